@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galnofen.jakhartravels.activitybase.BaseActivity;
 
-import storage.SessionManager;
+import session.SessionManager;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -98,7 +98,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 		ImageButton btnBack = (ImageButton) findViewById(R.id.ib_menuButton);
 		btnBack.setImageResource(R.drawable.ic_action_back);
 
-		userId = sessionManager.getUserId();
+		userId = sessionManager.getMemberId();
 		networkChecker = new utils.NetworkChecker(this);
 
 		// This replaces the process-wide default handler, so later crashes anywhere are reported

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import storage.SessionManager;
+import session.SessionManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;

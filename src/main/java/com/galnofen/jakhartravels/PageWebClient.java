@@ -58,7 +58,7 @@ class PageWebClient extends WebViewClient {
 
 			activity.session3.updateBookingStatus(true, PNR_STATUS, TXN_ID, OPERATOR_ID);
 
-			activity.networkChecker.check();
+			activity.networkChecker.isConnected();
 
 		} else if (url.contains("Error.aspx") || url.contains("error.aspx")
 				|| url.contains("LatestNews.aspx") || url.contains("Index.aspx")

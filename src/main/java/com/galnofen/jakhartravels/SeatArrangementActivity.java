@@ -33,18 +33,18 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.galnofen.jakhartravels.activitybase.BaseActivity;
 
-import c3.RequestBuilder;
-import c3.WebServiceClient;
+import webservice.RequestBuilder;
+import webservice.WebServiceClient;
 
 import d3.PassengerSeat;
 
-import f3.DatabaseHelper;
+import storage.DatabaseHelper;
 import f3.OnwardTripBooking;
 import f3.ReturnTripBooking;
-import f3.SessionManager;
+import session.SessionManager;
 
-import g3.DialogUtils;
-import g3.ExceptionHandler;
+import utils.AlertUtils;
+import utils.CrashHandler;
 import g3.SeatColor;
 
 import java.util.ArrayList;
@@ -923,13 +923,13 @@ public class SeatArrangementActivity extends BaseActivity {
             // Index 0 of the boarding spinner is the placeholder with id "", so Continue is
             // refused until a real boarding point is picked.
             if (selectedBoardingPointId.equals("")) {
-                DialogUtils.showMessage(this, getString(R.string.SelectBoardingPoint));
+                AlertUtils.showMessage(this, getString(R.string.SelectBoardingPoint));
                 return;
             }
             // Only the dropping placeholder at index 0 carries "". The default "0" passes this
             // check.
             if (selectedDroppingId.equals("")) {
-                DialogUtils.showMessage(this, getString(R.string.selectdroppingoint));
+                AlertUtils.showMessage(this, getString(R.string.selectdroppingoint));
                 return;
             }
             // Per-seat values are joined into the strings saved with the booking. For seats A1
@@ -1046,7 +1046,7 @@ public class SeatArrangementActivity extends BaseActivity {
         setContentView(R.layout.activity_seat_arrangement);
         // This replaces the process-wide default handler every time the activity is created, not
         // just for this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, logTagValue));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTagValue));
         ImageButton menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
         menuButton.setImageResource(R.drawable.ic_action_back);
         menuButton.setOnClickListener(this);
@@ -1235,7 +1235,7 @@ public class SeatArrangementActivity extends BaseActivity {
                 droppingPointIds[0] = "";
                 droppingPointNames[0] = "";
                 droppingPointTimes[0] = "000000";
-                droppingPointLabels[0] = getString(R.string.SelectDroppingPoin);
+                droppingPointLabels[0] = getString(R.string.selectDroppingPoint);
                 droppingLabelList.add(droppingPointLabels[0]);
                 int i = 0;
                 while (i < droppingPointEntries.length) {
@@ -1779,7 +1779,7 @@ public class SeatArrangementActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             // The method name is kept so onPostExecute knows how to parse the result.
             methodName = params[0];
-            return SeatArrangementActivity.this.soapClient.callService(params[0], params[1]);
+            return SeatArrangementActivity.this.soapClient.callWebService(params[0], params[1]);
         }
 
         @Override

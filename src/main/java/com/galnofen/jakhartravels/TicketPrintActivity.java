@@ -16,8 +16,8 @@ import com.galnofen.jakhartravels.activitybase.BaseActivity;
 
 import session.SessionManager;
 
-import util.CrashHandler;
-import util.NetworkChecker;
+import utils.CrashHandler;
+import utils.NetworkChecker;
 
 import java.util.HashMap;
 

@@ -113,7 +113,7 @@ public class TrackMyBusActivity extends BaseActivity {
 
         session4 = new SessionManager(TrackMyBusActivity.this);
 
-        userId = session4.getUserId();
+        userId = session4.getMemberId();
 
         backButton.setOnClickListener(new View.OnClickListener() {
 

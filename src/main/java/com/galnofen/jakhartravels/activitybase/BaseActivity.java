@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.RequestBuilder;
-import network.WebServiceClient;
+import webservice.RequestBuilder;
+import webservice.WebServiceClient;
 
 import com.galnofen.jakhartravels.AboutUsActivity;
 import com.galnofen.jakhartravels.Activity_ContactUs;
@@ -590,7 +590,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String result = null;
-            result = webService.callService(params[0], params[1]);
+            result = webService.callWebService(params[0], params[1]);
             return result;
         }
 
