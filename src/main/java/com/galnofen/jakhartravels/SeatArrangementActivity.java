@@ -963,7 +963,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     baseFareList = baseFareList + "," + seat.getBaseFare();
                     serviceTaxList = serviceTaxList + "," + seat.getServiceTax();
                     genderList = genderList + genderCode;
-                    passengerDetails = seat.getSeatNo() + "," + genderCode + "," + seat.getServiceTax() + ","
+                    passengerDetails = seat.getSeatNo() + "," + genderCode + "," + seat.getTotalFare() + ","
                             + busType + "," + seat.getSeatCategory();
                     seatDetails = seat.getSeatNo() + "," + genderCode + "," + seat.getServiceTax() + ","
                             + seat.getBaseFare() + "," + seat.getTotalFare();
