@@ -30,6 +30,8 @@ final class StandInService extends ExternalResource {
         Path dataFile = Files.createTempFile("data", ".xml");
         Files.writeString(dataFile, data);
         reports = Files.createTempFile("reports", ".txt");
+        dataFile.toFile().deleteOnExit();
+        reports.toFile().deleteOnExit();
         server = WebServiceStandIn.start(0, dataFile, reports);
         System.setProperty(WebServiceClient.SERVICE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
