@@ -47,11 +47,12 @@ class PageWebClient extends WebViewClient {
 		} catch (Exception e) {
 		}
 
-		// This tests ticketUrl rather than url, so after about:blank the previous page decides.
+		// This tests url, the page that finished, so the about:blank that the error paths load
+		// records nothing for a ticket page that failed.
 		// Any address containing "Ticket" or "ticket" counts and takes this branch first, even if
 		// it also contains "cancel". The stored PNR status, transaction id and operator id are
 		// then passed to updateBookingStatus with true.
-		if (activity.ticketUrl.contains("Ticket") || activity.ticketUrl.contains("ticket")) {
+		if (url.contains("Ticket") || url.contains("ticket")) {
 			String PNR_STATUS = activity.session3.getPnrStatus();
 			String TXN_ID = activity.session3.getTxnId();
 			String OPERATOR_ID = activity.session3.getOperatorId();

@@ -300,6 +300,14 @@ public class SeatArrangementActivity extends BaseActivity {
     }
 
     /**
+     * A seat's surcharge as the booking totals read it: null or "" adds nothing, and any other
+     * value is parsed as a double.
+     */
+    private double surchargeValue(String surcharge) {
+        return surcharge == null || surcharge.equals("") ? 0 : Double.parseDouble(surcharge);
+    }
+
+    /**
      * Lays out one button per drawable lower seat on a 1-based row/column grid, colours it by
      * state, then reveals the boarding, dropping and Continue controls.
      */
@@ -670,7 +678,7 @@ public class SeatArrangementActivity extends BaseActivity {
                                         + "\n\t GST: " + lowerServiceTax[view.getId()]
                                         + "\n\t Surcharge: " + lowerSurcharge[view.getId()]
                                         + "\n\t Total Fare: "
-                                        + (lowerSeatRate[view.getId()] + Integer.parseInt(lowerSurcharge[view.getId()]));
+                                        + (lowerSeatRate[view.getId()] + surchargeValue(lowerSurcharge[view.getId()]));
                             }
                         } else if (!session2.getSurchargeFlag().equals("1")) {
                             message = getString(R.string.DeselectorChangeGenderForSeatNo)
@@ -685,7 +693,7 @@ public class SeatArrangementActivity extends BaseActivity {
                                     + "\n\t GST: " + upperServiceTax[view.getId()]
                                     + "\n\t Surcharge: " + upperSurcharge[view.getId()]
                                     + "\n\t Total Fare: "
-                                    + (upperSeatRate[view.getId()] + Integer.parseInt(upperSurcharge[view.getId()]));
+                                    + (upperSeatRate[view.getId()] + surchargeValue(upperSurcharge[view.getId()]));
                         }
                         builder.setMessage(message);
                         builder.setPositiveButton("Male", new DialogInterface.OnClickListener() {
@@ -816,7 +824,7 @@ public class SeatArrangementActivity extends BaseActivity {
                                         + "\n\t GST: " + lowerServiceTax[view.getId()]
                                         + "\n\t Surcharge: " + lowerSurcharge[view.getId()]
                                         + "\n\t Total Fare: "
-                                        + (lowerSeatRate[view.getId()] + Integer.parseInt(lowerSurcharge[view.getId()]));
+                                        + (lowerSeatRate[view.getId()] + surchargeValue(lowerSurcharge[view.getId()]));
                             }
                         } else if (!session2.getSurchargeFlag().equals("1")) {
                             message = "Set Gender For Seat No: "
@@ -831,7 +839,7 @@ public class SeatArrangementActivity extends BaseActivity {
                                     + "\n\t GST: " + upperServiceTax[view.getId()]
                                     + "\n\t Surcharge: " + upperSurcharge[view.getId()]
                                     + "\n\t Total Fare: "
-                                    + (upperSeatRate[view.getId()] + Integer.parseInt(upperSurcharge[view.getId()]));
+                                    + (upperSeatRate[view.getId()] + surchargeValue(upperSurcharge[view.getId()]));
                         }
                         builder.setMessage(message);
                         builder.setPositiveButton("Male", new DialogInterface.OnClickListener() {
@@ -1241,7 +1249,8 @@ public class SeatArrangementActivity extends BaseActivity {
                 while (i < droppingPointEntries.length) {
                     // A leading or doubled "#" yields an empty entry, since split drops only
                     // trailing empties. Such an entry hides the dropping controls and adds no
-                    // label.
+                    // label, and each real point goes in at its label's index, so spinner
+                    // positions still index the id, name and time arrays.
                     if (droppingPointEntries[i].equals("")) {
                         droppingSpinner.setVisibility(View.GONE);
                         droppingLayout.setVisibility(View.GONE);
@@ -1249,7 +1258,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     } else {
                         currentPointEntry = droppingPointEntries[i];
                         pointTokenizer = new StringTokenizer(currentPointEntry, "|");
-                        int next = i + 1;
+                        int next = droppingLabelList.size();
                         droppingPointIds[next] = pointTokenizer.nextToken();
                         droppingPointNames[next] = pointTokenizer.nextToken();
                         droppingPointTimes[next] = pointTokenizer.nextToken();
@@ -1371,7 +1380,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     } else {
                         currentPointEntry = droppingPointEntries[i];
                         pointTokenizer = new StringTokenizer(currentPointEntry, "|");
-                        int next = i + 1;
+                        int next = droppingLabelList.size();
                         droppingPointIds[next] = pointTokenizer.nextToken();
                         droppingPointNames[next] = pointTokenizer.nextToken();
                         droppingPointTimes[next] = pointTokenizer.nextToken();
@@ -1816,7 +1825,9 @@ public class SeatArrangementActivity extends BaseActivity {
                     SeatArrangementActivity.this.upperTab.setVisibility(View.GONE);
                     SeatArrangementActivity.this.lowerTab.setVisibility(View.VISIBLE);
                     SeatArrangementActivity.this.drawLowerDeck();
-                } else if (SeatArrangementActivity.this.upperSeatNos.length > 0 && SeatArrangementActivity.this.lowerSeatNos.length > 0) {
+                } else if (SeatArrangementActivity.this.upperSeatNos.length > 0) {
+                    // With upper seats alone the lower deck is drawn empty, which still shows the
+                    // points and Continue, and the upper tab opens the seats.
                     SeatArrangementActivity.this.upperTab.setVisibility(View.VISIBLE);
                     SeatArrangementActivity.this.lowerTab.setVisibility(View.VISIBLE);
                     SeatArrangementActivity.this.drawLowerDeck();

@@ -284,9 +284,8 @@ public class TrackMyBusActivity extends BaseActivity {
 
     /**
      * This reads URL, STATUS and Message from each element named xmlTagName, and later elements
-     * overwrite earlier ones. A missing child tag throws inside the try. Fields read before it
-     * keep their new values and the rest keep their old ones. Fields start as "", so a tag never
-     * read stays empty.
+     * overwrite earlier ones. Each tag is read in its own try, so a missing one keeps only its
+     * own field's old value. Fields start as "", so a tag never read stays empty.
      */
     public void parseBusLocation(String soapResponseString, String xmlTagName) {
 
@@ -307,8 +306,20 @@ public class TrackMyBusActivity extends BaseActivity {
                         busUrl = element.getElementsByTagName("URL").item(0)
                                 .getTextContent();
 
+                    } catch (Exception e) {
+
+                    }
+
+                    try {
+
                         busStatus = element.getElementsByTagName("STATUS").item(0)
                                 .getTextContent();
+
+                    } catch (Exception e) {
+
+                    }
+
+                    try {
 
                         busMessage = element.getElementsByTagName("Message").item(0)
                                 .getTextContent();

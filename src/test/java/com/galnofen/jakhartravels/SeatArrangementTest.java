@@ -224,6 +224,44 @@ public class SeatArrangementTest {
     }
 
     @Test
+    public void decimalOrMissingSurchargeStillOpensTheGenderDialog() throws Exception {
+        service.start("Surcharges=\"20\"", "Surcharges=\"20.5\"", " Surcharges=\"0\"", "");
+        session().putString(SessionManager.KEY_APP_SETTINGS, GENDER_MODE)
+                .putString(SessionManager.KEY_SURCHARGE_FLAG, "1").commit();
+        open();
+        tap("L1");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Total Fare: 520.5"));
+        choose(AlertDialog.BUTTON_NEUTRAL);
+        tap("L5");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Total Fare: 450.0"));
+        choose(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(seat("L1").isSelected());
+        assertTrue(seat("L5").isSelected());
+    }
+
+    @Test
+    public void emptyDroppingEntriesKeepTheSpinnerOnItsPoint() throws Exception {
+        SharedPreferences onward = prefs("OnwardTripBooking");
+        onward.edit().putString("DroppingPoints", "#" + onward.getString("DroppingPoints", null)).commit();
+        open();
+        tap("L1");
+        pickPoints(1, 1);
+        continueBooking();
+        assertEquals(21, onward.getInt("DroppingPointId", 0));
+
+        session().putInt(SessionManager.KEY_TRIP_MODE, 2).commit();
+        storeTrip("ReturnTripBooking");
+        SharedPreferences back = prefs("ReturnTripBooking");
+        back.edit().putString("DroppingPoints", back.getString("DroppingPoints", null).replace("#", "##")).commit();
+        open();
+        tap("L1");
+        pickPoints(1, 2);
+        continueBooking();
+        assertEquals(22, back.getInt("DroppingPointId", 0));
+        assertEquals("Dhaula Kuan", back.getString("DroppingPointName", null));
+    }
+
+    @Test
     public void directModeTogglesSeatsAndRefusesTheEleventh() {
         open();
         tap("L1", "L1");

@@ -21,8 +21,9 @@ final class StandInService extends ExternalResource {
     private HttpServer server;
     Path reports;
 
-    /** Starts on the shipped data, with each pair of texts replaced in it. */
+    /** Starts on the shipped data, with each pair of texts replaced in it, in place of a running one. */
     void start(String... replacements) throws Exception {
+        after();
         String data = Files.readString(DATA);
         for (int i = 0; i < replacements.length; i += 2) {
             data = data.replace(replacements[i], replacements[i + 1]);

@@ -102,6 +102,15 @@ public class TicketPrintTest {
     }
 
     @Test
+    public void ticketPageThatFailsToLoadRecordsNoBooking() {
+        client.onPageStarted(view, TICKET, null);
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", TICKET);
+        client.onPageFinished(view, "about:blank");
+        assertEquals(false, app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).getAll()
+                .get(SessionManager.KEY_IS_BOOKED));
+    }
+
+    @Test
     public void backGoesHome() {
         activity.onBackPressed();
         assertGoesHome(shadowOf(activity).getNextStartedActivity());
