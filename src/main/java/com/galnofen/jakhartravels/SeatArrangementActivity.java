@@ -300,7 +300,7 @@ public class SeatArrangementActivity extends BaseActivity {
     }
 
     /**
-     * A seat's surcharge as the booking totals read it: null or "" adds nothing, and any other
+     * A seat's surcharge for the fares and totals: null or "" adds nothing, and any other
      * value is parsed as a double.
      */
     private double surchargeValue(String surcharge) {
@@ -592,9 +592,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     fareSum += seat.getTotalFare();
                     // Surcharge counts only when present and non-empty, and must parse as a
                     // double.
-                    if (seat.getSurcharge() != null && !seat.getSurcharge().equals("")) {
-                        surchargeSum += Double.parseDouble(seat.getSurcharge());
-                    }
+                    surchargeSum += surchargeValue(seat.getSurcharge());
                     StringBuilder builder = new StringBuilder(seatSummary);
                     if (j > 0) {
                         builder.append("\n");
@@ -993,9 +991,7 @@ public class SeatArrangementActivity extends BaseActivity {
                 totalServiceTax += seat.getServiceTax();
                 // Surcharge is kept as text. Null or "" adds nothing, and any other value must
                 // parse as a double.
-                if (seat.getSurcharge() != null && !seat.getSurcharge().equals("")) {
-                    totalSurcharge += Double.parseDouble(seat.getSurcharge());
-                }
+                totalSurcharge += surchargeValue(seat.getSurcharge());
             }
             Intent intent;
             // Trip mode 1 means an onward trip with a return still to pick. The onward booking is
