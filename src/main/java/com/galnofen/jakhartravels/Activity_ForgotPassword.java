@@ -36,14 +36,14 @@ public class Activity_ForgotPassword extends BaseActivity {
 	SessionManager sessionManager = new SessionManager(this);
 	private String statusMessage;
 	int userId;
-	webservice.RequestBuilder requestBuilder2 = new webservice.RequestBuilder();
+	webservice.RequestBuilder requestBuilder = new webservice.RequestBuilder();
 	private String activityName = "Activity_ForgotPassword";
 
 	/**
 	 * Copies StatusMessage and Status from every TagName element into the fields. A later match
 	 * overwrites an earlier one, and a missing child leaves the previous value untouched.
 	 */
-	public void parseStatusResponse2(String XMLString, String TagName) {
+	public void parseForgetPasswordResponse(String XMLString, String TagName) {
 		
 		Document doc = serviceClient.parseXml(XMLString);
 		NodeList nNode = doc.getElementsByTagName(TagName);
@@ -120,7 +120,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (!(networkChecker.isConnected()))
 					utils.AlertUtils.showMessage(Activity_ForgotPassword.this,
@@ -153,7 +153,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 						progressDialog.show();
 
 						new ForgetPasswordTask("ForgetPassword").execute("ForgetPassword",
-								requestBuilder2.buildForgetPasswordRequest(
+								requestBuilder.buildForgetPasswordRequest(
 										userId, emailField.getText()
 												.toString(), mobileField
 												.getText().toString()));
@@ -181,11 +181,11 @@ public class Activity_ForgotPassword extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonString) {
+		protected void onPostExecute(String result) {
 
 			// An empty result from the service call is treated as a connection failure and opens
 			// the error screen instead of an alert.
-			if (jsonString.equals("")) {
+			if (result.equals("")) {
 				try {
 					progressDialog.dismiss();
 				} catch (Exception e) {
@@ -204,7 +204,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 				}
 
 				// Fills status and statusMessage, which the branch below depends on.
-				parseStatusResponse2(jsonString, "SendFeedBack");
+				parseForgetPasswordResponse(result, "SendFeedBack");
 
 				AlertDialog.Builder AlertBox;
 

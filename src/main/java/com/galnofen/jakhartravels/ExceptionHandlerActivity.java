@@ -61,12 +61,12 @@ public class ExceptionHandlerActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonString) {
+		protected void onPostExecute(String result) {
 			// An empty result means the call failed; nothing is retried.
-			if(!jsonString.equals("")){
+			if(!result.equals("")){
 			if (Action.equals("insertException")) {
 				try {
-					parseResponse(jsonString, "return");
+					parseResponse(result, "return");
 				} catch (Exception e) {
 
 				}

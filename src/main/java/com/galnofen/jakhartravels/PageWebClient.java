@@ -22,13 +22,13 @@ import java.util.Map;
 class PageWebClient extends WebViewClient {
 	final TicketPrintActivity activity;
 	final ProgressDialog progressDialog;
-	final Map headers;
+	final Map<String, String> headers;
 
-	PageWebClient(TicketPrintActivity activity, ProgressDialog dialog, Map map) {
+	PageWebClient(TicketPrintActivity activity, ProgressDialog dialog, Map<String, String> headers) {
 		super();
 		this.activity = activity;
 		progressDialog = dialog;
-		headers = map;
+		this.headers = headers;
 	}
 
 	@Override
@@ -53,11 +53,11 @@ class PageWebClient extends WebViewClient {
 		// it also contains "cancel". The stored PNR status, transaction id and operator id are
 		// then passed to updateBookingStatus with true.
 		if (url.contains("Ticket") || url.contains("ticket")) {
-			String PNR_STATUS = activity.session3.getPnrStatus();
-			String TXN_ID = activity.session3.getTxnId();
-			String OPERATOR_ID = activity.session3.getOperatorId();
+			String PNR_STATUS = activity.sessionManager.getPnrStatus();
+			String TXN_ID = activity.sessionManager.getTxnId();
+			String OPERATOR_ID = activity.sessionManager.getOperatorId();
 
-			activity.session3.updateBookingStatus(true, PNR_STATUS, TXN_ID, OPERATOR_ID);
+			activity.sessionManager.updateBookingStatus(true, PNR_STATUS, TXN_ID, OPERATOR_ID);
 
 			activity.networkChecker.isConnected();
 

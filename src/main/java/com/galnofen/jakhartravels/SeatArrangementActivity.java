@@ -153,11 +153,11 @@ public class SeatArrangementActivity extends BaseActivity {
     private String journeyDate;
     private String journeyDay;
 
-    private SessionManager session2;
+    private SessionManager sessionManager;
     private OnwardTripBooking onwardTripBooking;
-    private ReturnTripBooking busSession;
+    private ReturnTripBooking returnTripBooking;
     private DatabaseHelper dbHelper;
-    RequestBuilder requestBuilder3 = new RequestBuilder();
+    RequestBuilder requestBuilder = new RequestBuilder();
     WebServiceClient soapClient = new WebServiceClient();
 
     private Dialog exitDialog;
@@ -230,7 +230,7 @@ public class SeatArrangementActivity extends BaseActivity {
     private boolean lowerDeckSelected = true;
     // 1: seats are selected without asking for a gender
     private int selectionMode = 0;
-    String logTagValue = "SeatArrangement Activity";
+    String activityName = "SeatArrangement Activity";
     private boolean applySocialDistanceFare = false;
 
     /**
@@ -605,7 +605,7 @@ public class SeatArrangementActivity extends BaseActivity {
                 }
                 // With the surcharge flag "1", surcharges are listed and added to the total shown.
                 // Two seats at 500 and 450 with 20 each show 990 rather than 950.
-                String message = session2.getSurchargeFlag().equals("1")
+                String message = sessionManager.getSurchargeFlag().equals("1")
                         ? "Journey Date : " + journeyDate + "\n\nJourney Day : " + journeyDay + "\n\nSeat Details :\n" + seatSummary
                         + "\n\nSurcharge : " + surchargeSum + "\n\nTotal Fare : " + (fareSum + surchargeSum)
                         + "\n\nBoarding Point : " + selectedBoardingName
@@ -663,7 +663,7 @@ public class SeatArrangementActivity extends BaseActivity {
                         builder.setTitle(R.string.SeatSelection);
                         String message;
                         if (lowerDeckSelected) {
-                            if (!session2.getSurchargeFlag().equals("1")) {
+                            if (!sessionManager.getSurchargeFlag().equals("1")) {
                                 message = getString(R.string.DeselectorChangeGenderForSeatNo)
                                         + lowerSeatNos[view.getId()] + "\t" + lowerBerthType[view.getId()]
                                         + "\nSeat Rate :\n\t Base Fare: " + lowerBaseFare[view.getId()]
@@ -678,7 +678,7 @@ public class SeatArrangementActivity extends BaseActivity {
                                         + "\n\t Total Fare: "
                                         + (lowerSeatRate[view.getId()] + surchargeValue(lowerSurcharge[view.getId()]));
                             }
-                        } else if (!session2.getSurchargeFlag().equals("1")) {
+                        } else if (!sessionManager.getSurchargeFlag().equals("1")) {
                             message = getString(R.string.DeselectorChangeGenderForSeatNo)
                                     + upperSeatNos[view.getId()] + "\t" + upperBerthType[view.getId()]
                                     + "\nSeat Rate :\n\t Base Fare: " + upperBaseFare[view.getId()]
@@ -809,7 +809,7 @@ public class SeatArrangementActivity extends BaseActivity {
                         builder.setTitle(getString(R.string.SeatSelection));
                         String message;
                         if (lowerDeckSelected) {
-                            if (!session2.getSurchargeFlag().equals("1")) {
+                            if (!sessionManager.getSurchargeFlag().equals("1")) {
                                 message = "Set Gender For Seat No: "
                                         + lowerSeatNos[view.getId()] + "\t" + lowerBerthType[view.getId()]
                                         + "\nSeat Rate :\n\t Base Fare: " + lowerBaseFare[view.getId()]
@@ -824,7 +824,7 @@ public class SeatArrangementActivity extends BaseActivity {
                                         + "\n\t Total Fare: "
                                         + (lowerSeatRate[view.getId()] + surchargeValue(lowerSurcharge[view.getId()]));
                             }
-                        } else if (!session2.getSurchargeFlag().equals("1")) {
+                        } else if (!sessionManager.getSurchargeFlag().equals("1")) {
                             message = "Set Gender For Seat No: "
                                     + upperSeatNos[view.getId()] + "\t" + upperBerthType[view.getId()]
                                     + "\nSeat Rate :\n\t Base Fare: " + upperBaseFare[view.getId()]
@@ -998,8 +998,8 @@ public class SeatArrangementActivity extends BaseActivity {
             // saved, the mode becomes 2, and the user goes back to route selection. Mode 2 saves
             // into the return booking and goes to payment. Any other mode saves the onward booking
             // and goes to payment.
-            if (session2.getTripMode() == 1) {
-                session2.setTripMode(2);
+            if (sessionManager.getTripMode() == 1) {
+                sessionManager.setTripMode(2);
                 // The boarding and dropping ids must be numeric text. The dropping id defaults to
                 // "0" so that this parse succeeds when no dropping point list exists.
                 onwardTripBooking.saveBookingDetails(seatCount, seatNumbers, String.valueOf(totalFare),
@@ -1011,8 +1011,8 @@ public class SeatArrangementActivity extends BaseActivity {
                         String.valueOf(fareCategory2Total), String.valueOf(fareList), genderList, baseFareList,
                         serviceTaxList, passengerDetails, seatDetails, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), AvailableRoutesActivity.class);
-            } else if (session2.getTripMode() == 2) {
-                busSession.saveBookingDetails(seatCount, seatNumbers, String.valueOf(totalFare),
+            } else if (sessionManager.getTripMode() == 2) {
+                returnTripBooking.saveBookingDetails(seatCount, seatNumbers, String.valueOf(totalFare),
                         String.valueOf(totalBaseFare), String.valueOf(totalServiceTax), selectedBoardingLabel,
                         selectedDroppingLabel, Integer.parseInt(selectedBoardingPointId), selectedBoardingName,
                         selectedBoardingTime, Integer.parseInt(selectedDroppingId), selectedDroppingName,
@@ -1050,16 +1050,16 @@ public class SeatArrangementActivity extends BaseActivity {
         setContentView(R.layout.activity_seat_arrangement);
         // This replaces the process-wide default handler every time the activity is created, not
         // just for this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, logTagValue));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, activityName));
         ImageButton menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
         menuButton.setImageResource(R.drawable.ic_action_back);
         menuButton.setOnClickListener(this);
-        session2 = new SessionManager(this);
+        sessionManager = new SessionManager(this);
         // Seats are removed by value when deselected and kept in selection order for the booking
         // strings.
         selectedSeats = new LinkedList<>();
         onwardTripBooking = new OnwardTripBooking(this);
-        busSession = new ReturnTripBooking(this);
+        returnTripBooking = new ReturnTripBooking(this);
         droppingLayout = (LinearLayout) findViewById(R.id.sp_Linear);
         fromToView = (TextView) findViewById(R.id.tv_FromTo);
         routeNameView = (TextView) findViewById(R.id.tv_RouteNameSeat);
@@ -1123,10 +1123,10 @@ public class SeatArrangementActivity extends BaseActivity {
             selectedView.setBackground(selectedBg);
         }
         ((TextView) findViewById(R.id.txtTitle_Base)).setText(R.string.selectSeatTitle);
-        session2 = new SessionManager(this);
+        sessionManager = new SessionManager(this);
         // App settings are a comma list read by index. At least 14 entries are needed, since
         // indexes 11 and 13 are read.
-        settingFlags = session2.getAppSettings().split(",");
+        settingFlags = sessionManager.getAppSettings().split(",");
         // Flag 13 picks the selection mode. "0" asks for a gender per seat, and anything else
         // selects seats without asking.
         if (settingFlags[13].equals("0")) {
@@ -1143,7 +1143,7 @@ public class SeatArrangementActivity extends BaseActivity {
         viewSelectionButton.setVisibility(View.GONE);
         continueButton.setOnClickListener(this);
         viewSelectionButton.setOnClickListener(this);
-        companyId = session2.getCompanyId();
+        companyId = sessionManager.getCompanyId();
         Bundle bundleExtras = getIntent().getExtras();
         extras = bundleExtras;
         if (bundleExtras != null) {
@@ -1151,22 +1151,22 @@ public class SeatArrangementActivity extends BaseActivity {
         }
         // Trip mode 2 shows the return leg. Its trip code, date and points come from the return
         // booking, and the option to drop the return trip is shown.
-        if (session2.getTripMode() == 2) {
+        if (sessionManager.getTripMode() == 2) {
             // Requires the launching intent to carry extras, since getInt is called on them
             // directly.
             busType = extras.getInt("BUSTYPE");
-            tripCode = busSession.getTripCode();
-            journeyDate = session2.getReturnJourneyDate();
-            journeyDay = session2.getReturnJourneyDay();
-            busSession.getRouteId();
-            busSession.getArrivalTime();
+            tripCode = returnTripBooking.getTripCode();
+            journeyDate = sessionManager.getReturnJourneyDate();
+            journeyDay = sessionManager.getReturnJourneyDay();
+            returnTripBooking.getRouteId();
+            returnTripBooking.getArrivalTime();
             discardReturnTripButton.setVisibility(View.VISIBLE);
-            journeyDateView.setText(session2.getReturnJourneyDay() + " " + session2.getReturnJourneyDate() + "  "
-                    + busSession.getDepartureTime());
-            fromToView.setText(busSession.getFromCity() + " To " + busSession.getToCity());
-            routeNameView.setText("" + busSession.getRouteName());
-            droppingPointsRaw = busSession.getDroppingPoints();
-            String boardingRaw = busSession.getBoardingPoints();
+            journeyDateView.setText(sessionManager.getReturnJourneyDay() + " " + sessionManager.getReturnJourneyDate() + "  "
+                    + returnTripBooking.getDepartureTime());
+            fromToView.setText(returnTripBooking.getFromCity() + " To " + returnTripBooking.getToCity());
+            routeNameView.setText("" + returnTripBooking.getRouteName());
+            droppingPointsRaw = returnTripBooking.getDroppingPoints();
+            String boardingRaw = returnTripBooking.getBoardingPoints();
             boardingPointsRaw = boardingRaw;
             if (boardingRaw != null && boardingRaw.length() > 0) {
                 boardingPointEntries = boardingPointsRaw.split("#");
@@ -1297,10 +1297,10 @@ public class SeatArrangementActivity extends BaseActivity {
             // Every mode other than 2 reads the onward booking.
             busType = extras.getInt("BUSTYPE");
             tripCode = onwardTripBooking.getTripCode();
-            journeyDate = session2.getJourneyDate();
-            journeyDay = session2.getJourneyDay();
+            journeyDate = sessionManager.getJourneyDate();
+            journeyDay = sessionManager.getJourneyDay();
             onwardTripBooking.getRouteId();
-            journeyDateView.setText(session2.getJourneyDay() + " " + session2.getJourneyDate() + "  "
+            journeyDateView.setText(sessionManager.getJourneyDay() + " " + sessionManager.getJourneyDate() + "  "
                     + onwardTripBooking.getDepartureTime());
             fromToView.setText(onwardTripBooking.getFromCity() + " To " + onwardTripBooking.getToCity());
             routeNameView.setText("" + onwardTripBooking.getRouteName());
@@ -1427,10 +1427,10 @@ public class SeatArrangementActivity extends BaseActivity {
         // AsyncTasks.
         if (Build.VERSION.SDK_INT >= 11) {
             new SeatArrangementTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{"GetSeatArrangementDetails_STax", requestBuilder3.getSeatArrangementDetails(companyId, tripCode)});
+                    new String[]{"GetSeatArrangementDetails_STax", requestBuilder.getSeatArrangementDetails(companyId, tripCode)});
         } else {
             new SeatArrangementTask().execute(
-                    new String[]{"GetSeatArrangementDetails_STax", requestBuilder3.getSeatArrangementDetails(companyId, tripCode)});
+                    new String[]{"GetSeatArrangementDetails_STax", requestBuilder.getSeatArrangementDetails(companyId, tripCode)});
         }
         discardReturnTripButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1449,7 +1449,7 @@ public class SeatArrangementActivity extends BaseActivity {
                         SeatArrangementActivity.this.exitDialog.cancel();
                         // Trip mode 0 drops the return leg, and payment goes ahead with the onward
                         // booking alone.
-                        SeatArrangementActivity.this.session2.setTripMode(0);
+                        SeatArrangementActivity.this.sessionManager.setTripMode(0);
                         Intent intent = new Intent(SeatArrangementActivity.this.getApplicationContext(),
                                 PaymentSelectionActivityV2.class);
                         SeatArrangementActivity.this.startActivity(intent);

@@ -28,7 +28,7 @@ public class TicketPrintActivity extends BaseActivity {
 
     WebView ticketWebView;
 
-    SessionManager session3;
+    SessionManager sessionManager;
     NetworkChecker networkChecker;
 
     String ticketUrl, targetUrl;
@@ -92,7 +92,7 @@ public class TicketPrintActivity extends BaseActivity {
 
         getIntent().getExtras();
 
-        session3 = new SessionManager(this);
+        sessionManager = new SessionManager(this);
         networkChecker = new NetworkChecker(TicketPrintActivity.this);
 
         ticketWebView = (WebView) findViewById(R.id.web_ticket);
@@ -100,7 +100,7 @@ public class TicketPrintActivity extends BaseActivity {
         // ticketUrl starts as the stored ticket address. PageWebClient then sets it to every page
         // that starts or finishes loading, except about:blank. A retry therefore reloads the last
         // real page.
-        ticketUrl = session3.getTicketUrl();
+        ticketUrl = sessionManager.getTicketUrl();
 
         final ProgressDialog progressDialog = ProgressDialog.show(TicketPrintActivity.this,
                 "", "loading, please wait...", true);

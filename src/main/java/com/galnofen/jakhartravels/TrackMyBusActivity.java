@@ -33,11 +33,11 @@ import org.w3c.dom.NodeList;
 
 public class TrackMyBusActivity extends BaseActivity {
 
-    SessionManager session4;
+    SessionManager sessionManager;
 
     WebView busWebView;
 
-    RequestBuilder requestBuilder4 = new RequestBuilder();
+    RequestBuilder requestBuilder = new RequestBuilder();
     WebServiceClient webServiceClient = new WebServiceClient();
 
     int userId, orderNo, pnrNo;
@@ -46,7 +46,7 @@ public class TrackMyBusActivity extends BaseActivity {
     String busStatus = "";
     String busMessage = "";
 
-    TextView titleText2;
+    TextView screenTitleText;
 
     ImageButton backButton;
 
@@ -108,12 +108,12 @@ public class TrackMyBusActivity extends BaseActivity {
         pnrNo = intent.getIntExtra("pnrNo", 0);
 
         backButton = (ImageButton) findViewById(R.id.ib_menuButton);
-        titleText2 = (TextView) findViewById(R.id.txtTitle_Base);
+        screenTitleText = (TextView) findViewById(R.id.txtTitle_Base);
         backButton.setImageResource(R.drawable.ic_action_back);
 
-        session4 = new SessionManager(TrackMyBusActivity.this);
+        sessionManager = new SessionManager(TrackMyBusActivity.this);
 
-        userId = session4.getMemberId();
+        userId = sessionManager.getMemberId();
 
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -136,7 +136,7 @@ public class TrackMyBusActivity extends BaseActivity {
         WebSettings webSettings = busWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        titleText2.setText(R.string.track_my_bus);
+        screenTitleText.setText(R.string.track_my_bus);
 
         // Only the construction is guarded; show() below runs outside the try.
         try {
@@ -151,16 +151,16 @@ public class TrackMyBusActivity extends BaseActivity {
 
         // doInBackground sets action to params[0], which is the same "GetBusLocation" string.
         // onPostExecute relies on it to parse the reply.
-        BusLocationTask busLocationtask = new BusLocationTask("GetBusLocation");
-        String strURL = "GetBusLocation";
-        String strRequest = requestBuilder4.getBusLocationRequest(userId, orderNo, pnrNo);
+        BusLocationTask busLocationTask = new BusLocationTask("GetBusLocation");
+        String methodName = "GetBusLocation";
+        String strRequest = requestBuilder.getBusLocationRequest(userId, orderNo, pnrNo);
 
         // executeOnExecutor exists from Honeycomb. With THREAD_POOL_EXECUTOR the call does not
         // wait behind other AsyncTasks on the serial default executor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            busLocationtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strURL, strRequest);
+            busLocationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, methodName, strRequest);
         } else {
-            busLocationtask.execute(strURL, strRequest);
+            busLocationTask.execute(methodName, strRequest);
         }
 
     }

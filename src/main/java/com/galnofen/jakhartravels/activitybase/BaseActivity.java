@@ -429,11 +429,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * The argument is a package name. getPackageInfo throws NameNotFoundException when that
      * package is not installed, which gives the false result.
      */
-    private boolean isWhatsAppInstalled(String uri) {
+    private boolean isWhatsAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -444,11 +444,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * Same check as isWhatsAppInstalled, kept separate for the business package.
      */
-    private boolean isWhatsAppBusinessInstalled(String uri) {
+    private boolean isWhatsAppBusinessInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -582,8 +582,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public class VersionCheckTask extends AsyncTask<String, Void, String> {
         String requestName;
 
-        public VersionCheckTask(String requsetName) {
-            this.requestName = requsetName;
+        public VersionCheckTask(String requestName) {
+            this.requestName = requestName;
 
         }
 
