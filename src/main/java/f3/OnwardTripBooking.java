@@ -11,12 +11,10 @@ import android.content.SharedPreferences;
 public class OnwardTripBooking {
 
     public static final String KEY_TRIP_CODE = "TripCode";
-    public static final String KEY_ROUTE_ID = "RouteId";
     public static final String KEY_ROUTE_NAME = "RouteName";
     public static final String KEY_FROM_CITY = "FromCity";
     public static final String KEY_TO_CITY = "ToCity";
     public static final String KEY_DEPARTURE_TIME = "DepartureTime";
-    public static final String KEY_ARRIVAL_TIME = "ArrivalTime";
     public static final String KEY_BOARDING_POINTS = "BoardingPoints";
     public static final String KEY_DROPPING_POINTS = "DroppingPoints";
 
@@ -46,10 +44,6 @@ public class OnwardTripBooking {
 
     public String getTripCode() {
         return prefs().getString(KEY_TRIP_CODE, "");
-    }
-
-    public int getRouteId() {
-        return prefs().getInt(KEY_ROUTE_ID, 0);
     }
 
     public String getRouteName() {

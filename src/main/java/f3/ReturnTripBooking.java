@@ -10,8 +10,4 @@ public class ReturnTripBooking extends OnwardTripBooking {
     public ReturnTripBooking(Context context) {
         super(context, "ReturnTripBooking");
     }
-
-    public String getArrivalTime() {
-        return prefs().getString(KEY_ARRIVAL_TIME, "");
-    }
 }

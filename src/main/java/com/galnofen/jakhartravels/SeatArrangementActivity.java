@@ -361,14 +361,13 @@ public class SeatArrangementActivity extends BaseActivity {
                 button.setText(lowerSeatNos[i]);
                 button.setPadding(0, 0, 0, 0);
                 button.setTypeface(null, Typeface.BOLD);
-                int sdkInt = Build.VERSION.SDK_INT;
                 // Tints are applied in a fixed order and each later one overwrites the earlier.
                 // Available is applied first, then a zero seat rate (booked, white text), then the
                 // not-available cases (booked or ladies).
                 Drawable background = button.getBackground();
                 // From API 21 the existing background is filtered in place. Below that it is
                 // wrapped, tinted with DrawableCompat and set back on the button.
-                if (sdkInt >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     background.setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable drawable = DrawableCompat.wrap(background);
@@ -379,7 +378,7 @@ public class SeatArrangementActivity extends BaseActivity {
                 // disabled, yet Available "Y" still adds it to lowerAvailableCount.
                 if (lowerSeatRate[i] == 0) {
                     Drawable bookedBackground = button.getBackground();
-                    if (sdkInt >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         bookedBackground.setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable drawable = DrawableCompat.wrap(bookedBackground);
@@ -392,7 +391,7 @@ public class SeatArrangementActivity extends BaseActivity {
                 // IsLadiesSeat and Available must be present for every drawn seat. A seat left
                 // null by parseSeatDetails throws here.
                 if (lowerIsLadies[i].equals("N") && lowerAvailable[i].equals("N")) {
-                    if (sdkInt >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         button.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable drawable = DrawableCompat.wrap(button.getBackground());
@@ -402,7 +401,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     button.setEnabled(false);
                     button.setTextColor(Color.BLACK);
                 } else if (lowerIsLadies[i].equals("Y") && lowerAvailable[i].equals("N")) {
-                    if (sdkInt >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         button.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable drawable = DrawableCompat.wrap(button.getBackground());
@@ -422,9 +421,8 @@ public class SeatArrangementActivity extends BaseActivity {
         }
         boardingSpinner.setVisibility(View.VISIBLE);
         boardingIcon.setVisibility(View.VISIBLE);
-        String dropping = droppingPointsRaw;
         // Dropping controls are shown only when the trip supplied a non-empty dropping list.
-        if (dropping != null && dropping.length() > 0) {
+        if (droppingPointsRaw != null && droppingPointsRaw.length() > 0) {
             droppingSpinner.setVisibility(View.VISIBLE);
             droppingLayout.setVisibility(View.VISIBLE);
             droppingIcon.setVisibility(View.VISIBLE);
@@ -467,21 +465,19 @@ public class SeatArrangementActivity extends BaseActivity {
                 int row;
                 if (upperColumnSpan[i] > 0) {
                     params = new RelativeLayout.LayoutParams(wideSize, seatSize);
-                    int[] columns = this.upperColumn;
                     // Wide or tall upper seats in a column above 4 are shifted back by 4 columns,
                     // others by 1. With seatSize 154, column 6 gives (6 - 4) * 154 + 10 = 318 px
                     // and column 3 gives (3 - 1) * 154 + 10 = 318 px.
-                    leftMargin = (columns[i] > 4 ? columns[i] - 4 : columns[i] - 1) * seatSize + 10;
+                    leftMargin = (upperColumn[i] > 4 ? upperColumn[i] - 4 : upperColumn[i] - 1) * seatSize + 10;
                     row = upperRow[i];
                 } else if (upperRowSpan[i] > 0) {
                     params = new RelativeLayout.LayoutParams(seatSize, wideSize);
-                    int[] columns = this.upperColumn;
-                    leftMargin = (columns[i] > 4 ? columns[i] - 4 : columns[i] - 1) * seatSize + 10;
+                    leftMargin = (upperColumn[i] > 4 ? upperColumn[i] - 4 : upperColumn[i] - 1) * seatSize + 10;
                     row = upperRow[i];
                 } else {
                     params = new RelativeLayout.LayoutParams(seatSize, seatSize);
                     // Plain single-cell upper seats always use column - 1, whatever the column.
-                    leftMargin = (this.upperColumn[i] - 1) * seatSize + 10;
+                    leftMargin = (upperColumn[i] - 1) * seatSize + 10;
                     row = upperRow[i];
                 }
                 params.setMargins(leftMargin, (row - 1) * seatSize + 10, 0, 0);
@@ -492,9 +488,8 @@ public class SeatArrangementActivity extends BaseActivity {
                 button.setText(upperSeatNos[i]);
                 button.setPadding(0, 0, 0, 0);
                 button.setTypeface(null, Typeface.BOLD);
-                int sdkInt = Build.VERSION.SDK_INT;
                 Drawable background = button.getBackground();
-                if (sdkInt >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     background.setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     Drawable drawable = DrawableCompat.wrap(background);
@@ -503,7 +498,7 @@ public class SeatArrangementActivity extends BaseActivity {
                 }
                 if (upperSeatRate[i] == 0) {
                     Drawable bookedBackground = button.getBackground();
-                    if (sdkInt >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         bookedBackground.setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable drawable = DrawableCompat.wrap(bookedBackground);
@@ -514,7 +509,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     button.setTextColor(Color.WHITE);
                 }
                 if (upperIsLadies[i].equals("N") && upperAvailable[i].equals("N")) {
-                    if (sdkInt >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         button.getBackground().setColorFilter(bookedColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable drawable = DrawableCompat.wrap(button.getBackground());
@@ -524,7 +519,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     button.setEnabled(false);
                     button.setTextColor(Color.BLACK);
                 } else if (upperIsLadies[i].equals("Y") && upperAvailable[i].equals("N")) {
-                    if (sdkInt >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         button.getBackground().setColorFilter(ladiesColor, PorterDuff.Mode.SRC_IN);
                     } else {
                         Drawable drawable = DrawableCompat.wrap(button.getBackground());
@@ -542,8 +537,7 @@ public class SeatArrangementActivity extends BaseActivity {
         }
         boardingSpinner.setVisibility(View.VISIBLE);
         boardingIcon.setVisibility(View.VISIBLE);
-        String dropping = droppingPointsRaw;
-        if (dropping != null && dropping.length() > 0) {
+        if (droppingPointsRaw != null && droppingPointsRaw.length() > 0) {
             droppingSpinner.setVisibility(View.VISIBLE);
             droppingLayout.setVisibility(View.VISIBLE);
             droppingIcon.setVisibility(View.VISIBLE);
@@ -633,7 +627,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     // (selectionMode 1) or offers a gender change or deselection.
                     if (view.isSelected()) {
                         if (selectionMode == 1) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 view.getBackground().setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                             } else {
                                 Drawable drawable = DrawableCompat.wrap(view.getBackground());
@@ -699,48 +693,48 @@ public class SeatArrangementActivity extends BaseActivity {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Only the gender changes. Fares copied when the seat was first
                                 // added stay as they were.
-                                for (int k = 0; k < SeatArrangementActivity.this.selectedSeats.size(); k++) {
-                                    PassengerSeat seat = SeatArrangementActivity.this.selectedSeats.get(k);
-                                    if (SeatArrangementActivity.this.lowerDeckSelected
-                                            ? SeatArrangementActivity.this.lowerSeatNos[view.getId()].equals(seat.getSeatNo())
-                                            : SeatArrangementActivity.this.upperSeatNos[view.getId()].equals(seat.getSeatNo())) {
-                                        SeatArrangementActivity.this.selectedSeats.get(k).setGender("Male");
+                                for (int k = 0; k < selectedSeats.size(); k++) {
+                                    PassengerSeat seat = selectedSeats.get(k);
+                                    if (lowerDeckSelected
+                                            ? lowerSeatNos[view.getId()].equals(seat.getSeatNo())
+                                            : upperSeatNos[view.getId()].equals(seat.getSeatNo())) {
+                                        selectedSeats.get(k).setGender("Male");
                                     }
                                 }
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     view.getBackground()
-                                            .setColorFilter(SeatArrangementActivity.this.selectedColor, PorterDuff.Mode.SRC_IN);
+                                            .setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                 } else {
                                     Drawable drawable = DrawableCompat.wrap(view.getBackground());
-                                    DrawableCompat.setTint(drawable, SeatArrangementActivity.this.selectedColor);
+                                    DrawableCompat.setTint(drawable, selectedColor);
                                     view.setBackground(DrawableCompat.unwrap(drawable));
                                 }
                                 view.setSelected(true);
                                 // Scrolls to the bottom of the seat view after a choice is made.
-                                SeatArrangementActivity.this.seatScroll.fullScroll(View.FOCUS_DOWN);
+                                seatScroll.fullScroll(View.FOCUS_DOWN);
                             }
                         });
                         builder.setNeutralButton("Female", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                for (int k = 0; k < SeatArrangementActivity.this.selectedSeats.size(); k++) {
-                                    PassengerSeat seat = SeatArrangementActivity.this.selectedSeats.get(k);
-                                    if (SeatArrangementActivity.this.lowerDeckSelected
-                                            ? SeatArrangementActivity.this.lowerSeatNos[view.getId()].equals(seat.getSeatNo())
-                                            : SeatArrangementActivity.this.upperSeatNos[view.getId()].equals(seat.getSeatNo())) {
-                                        SeatArrangementActivity.this.selectedSeats.get(k).setGender("Female");
+                                for (int k = 0; k < selectedSeats.size(); k++) {
+                                    PassengerSeat seat = selectedSeats.get(k);
+                                    if (lowerDeckSelected
+                                            ? lowerSeatNos[view.getId()].equals(seat.getSeatNo())
+                                            : upperSeatNos[view.getId()].equals(seat.getSeatNo())) {
+                                        selectedSeats.get(k).setGender("Female");
                                     }
                                 }
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     view.getBackground()
-                                            .setColorFilter(SeatArrangementActivity.this.selectedColor, PorterDuff.Mode.SRC_IN);
+                                            .setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                 } else {
                                     Drawable drawable = DrawableCompat.wrap(view.getBackground());
-                                    DrawableCompat.setTint(drawable, SeatArrangementActivity.this.selectedColor);
+                                    DrawableCompat.setTint(drawable, selectedColor);
                                     view.setBackground(DrawableCompat.unwrap(drawable));
                                 }
                                 view.setSelected(true);
-                                SeatArrangementActivity.this.seatScroll.fullScroll(View.FOCUS_DOWN);
+                                seatScroll.fullScroll(View.FOCUS_DOWN);
                             }
                         });
                         // Deselect removes the seat's entry by seat number and restores the
@@ -748,21 +742,21 @@ public class SeatArrangementActivity extends BaseActivity {
                         builder.setNegativeButton("Deselect", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                for (int k = 0; k < SeatArrangementActivity.this.selectedSeats.size(); k++) {
-                                    PassengerSeat seat = SeatArrangementActivity.this.selectedSeats.get(k);
-                                    if (SeatArrangementActivity.this.lowerDeckSelected
-                                            ? SeatArrangementActivity.this.lowerSeatNos[view.getId()].equals(seat.getSeatNo())
-                                            : SeatArrangementActivity.this.upperSeatNos[view.getId()].equals(seat.getSeatNo())) {
-                                        SeatArrangementActivity.this.selectedSeats
-                                                .remove(SeatArrangementActivity.this.selectedSeats.get(k));
+                                for (int k = 0; k < selectedSeats.size(); k++) {
+                                    PassengerSeat seat = selectedSeats.get(k);
+                                    if (lowerDeckSelected
+                                            ? lowerSeatNos[view.getId()].equals(seat.getSeatNo())
+                                            : upperSeatNos[view.getId()].equals(seat.getSeatNo())) {
+                                        selectedSeats
+                                                .remove(selectedSeats.get(k));
                                     }
                                 }
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     view.getBackground()
-                                            .setColorFilter(SeatArrangementActivity.this.availableColor, PorterDuff.Mode.SRC_IN);
+                                            .setColorFilter(availableColor, PorterDuff.Mode.SRC_IN);
                                 } else {
                                     Drawable drawable = DrawableCompat.wrap(view.getBackground());
-                                    DrawableCompat.setTint(drawable, SeatArrangementActivity.this.availableColor);
+                                    DrawableCompat.setTint(drawable, availableColor);
                                     view.setBackground(DrawableCompat.unwrap(drawable));
                                 }
                                 view.setSelected(false);
@@ -794,7 +788,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     // Without gender prompts the seat is added immediately, with an empty gender.
                     if (selectionMode == 1) {
                         addSelectedSeat(view.getId(), "");
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                         } else {
                             Drawable drawable = DrawableCompat.wrap(view.getBackground());
@@ -843,33 +837,33 @@ public class SeatArrangementActivity extends BaseActivity {
                         builder.setPositiveButton("Male", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                SeatArrangementActivity.this.addSelectedSeat(view.getId(), "Male");
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                addSelectedSeat(view.getId(), "Male");
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     view.getBackground()
-                                            .setColorFilter(SeatArrangementActivity.this.selectedColor, PorterDuff.Mode.SRC_IN);
+                                            .setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                 } else {
                                     Drawable drawable = DrawableCompat.wrap(view.getBackground());
-                                    DrawableCompat.setTint(drawable, SeatArrangementActivity.this.selectedColor);
+                                    DrawableCompat.setTint(drawable, selectedColor);
                                     view.setBackground(DrawableCompat.unwrap(drawable));
                                 }
                                 view.setSelected(true);
-                                SeatArrangementActivity.this.seatScroll.fullScroll(View.FOCUS_DOWN);
+                                seatScroll.fullScroll(View.FOCUS_DOWN);
                             }
                         });
                         builder.setNeutralButton("Female", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                SeatArrangementActivity.this.addSelectedSeat(view.getId(), "Female");
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                addSelectedSeat(view.getId(), "Female");
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     view.getBackground()
-                                            .setColorFilter(SeatArrangementActivity.this.selectedColor, PorterDuff.Mode.SRC_IN);
+                                            .setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                                 } else {
                                     Drawable drawable = DrawableCompat.wrap(view.getBackground());
-                                    DrawableCompat.setTint(drawable, SeatArrangementActivity.this.selectedColor);
+                                    DrawableCompat.setTint(drawable, selectedColor);
                                     view.setBackground(DrawableCompat.unwrap(drawable));
                                 }
                                 view.setSelected(true);
-                                SeatArrangementActivity.this.seatScroll.fullScroll(View.FOCUS_DOWN);
+                                seatScroll.fullScroll(View.FOCUS_DOWN);
                             }
                         });
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1008,7 +1002,7 @@ public class SeatArrangementActivity extends BaseActivity {
                         selectedBoardingTime, Integer.parseInt(selectedDroppingId), selectedDroppingName,
                         selectedDroppingTime, seatGenderList, category0Count, category1Count, category2Count,
                         String.valueOf(fareCategory0Total), String.valueOf(fareCategory1Total),
-                        String.valueOf(fareCategory2Total), String.valueOf(fareList), genderList, baseFareList,
+                        String.valueOf(fareCategory2Total), fareList, genderList, baseFareList,
                         serviceTaxList, passengerDetails, seatDetails, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), AvailableRoutesActivity.class);
             } else if (sessionManager.getTripMode() == 2) {
@@ -1018,7 +1012,7 @@ public class SeatArrangementActivity extends BaseActivity {
                         selectedBoardingTime, Integer.parseInt(selectedDroppingId), selectedDroppingName,
                         selectedDroppingTime, seatGenderList, category0Count, category1Count, category2Count,
                         String.valueOf(fareCategory0Total), String.valueOf(fareCategory1Total),
-                        String.valueOf(fareCategory2Total), String.valueOf(fareList), genderList, baseFareList,
+                        String.valueOf(fareCategory2Total), fareList, genderList, baseFareList,
                         serviceTaxList, passengerDetails, seatDetails, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
             } else {
@@ -1028,7 +1022,7 @@ public class SeatArrangementActivity extends BaseActivity {
                         selectedBoardingTime, Integer.parseInt(selectedDroppingId), selectedDroppingName,
                         selectedDroppingTime, seatGenderList, category0Count, category1Count, category2Count,
                         String.valueOf(fareCategory0Total), String.valueOf(fareCategory1Total),
-                        String.valueOf(fareCategory2Total), String.valueOf(fareList), genderList, baseFareList,
+                        String.valueOf(fareCategory2Total), fareList, genderList, baseFareList,
                         serviceTaxList, passengerDetails, seatDetails, String.valueOf(totalSurcharge));
                 intent = new Intent(getApplicationContext(), PaymentSelectionActivityV2.class);
             }
@@ -1077,14 +1071,14 @@ public class SeatArrangementActivity extends BaseActivity {
         boardingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeatArrangementActivity.this.boardingSpinner.performClick();
+                boardingSpinner.performClick();
             }
         });
         droppingIcon = (ImageView) findViewById(R.id.ivDropPoint);
         droppingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeatArrangementActivity.this.droppingSpinner.performClick();
+                droppingSpinner.performClick();
             }
         });
         lowerTab.setBackgroundResource(R.drawable.tab_selected);
@@ -1101,24 +1095,20 @@ public class SeatArrangementActivity extends BaseActivity {
             SeatColor seatColor = seatColors.get(i);
             // Color.parseColor throws IllegalArgumentException on a malformed colour string, which
             // would stop onCreate.
-            int available = Color.parseColor(seatColor.availableColor);
-            availableColor = available;
-            availableBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{available, available});
+            availableColor = Color.parseColor(seatColor.availableColor);
+            availableBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{availableColor, availableColor});
             availableBg.setStroke(2, availableColor);
             availableView.setBackground(availableBg);
-            int booked = Color.parseColor(seatColor.bookedColor);
-            bookedColor = booked;
-            bookedBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{booked, booked});
+            bookedColor = Color.parseColor(seatColor.bookedColor);
+            bookedBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{bookedColor, bookedColor});
             bookedBg.setStroke(2, bookedColor);
             bookedView.setBackground(bookedBg);
-            int ladies = Color.parseColor(seatColor.ladiesColor);
-            ladiesColor = ladies;
-            ladiesBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ladies, ladies});
+            ladiesColor = Color.parseColor(seatColor.ladiesColor);
+            ladiesBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{ladiesColor, ladiesColor});
             ladiesBg.setStroke(2, ladiesColor);
             ladiesView.setBackground(ladiesBg);
-            int selected = Color.parseColor(seatColor.selectedColor);
-            selectedColor = selected;
-            selectedBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{selected, selected});
+            selectedColor = Color.parseColor(seatColor.selectedColor);
+            selectedBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{selectedColor, selectedColor});
             selectedBg.setStroke(2, selectedColor);
             selectedView.setBackground(selectedBg);
         }
@@ -1144,10 +1134,9 @@ public class SeatArrangementActivity extends BaseActivity {
         continueButton.setOnClickListener(this);
         viewSelectionButton.setOnClickListener(this);
         companyId = sessionManager.getCompanyId();
-        Bundle bundleExtras = getIntent().getExtras();
-        extras = bundleExtras;
-        if (bundleExtras != null) {
-            busType = bundleExtras.getInt("BUSTYPE");
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            busType = extras.getInt("BUSTYPE");
         }
         // Trip mode 2 shows the return leg. Its trip code, date and points come from the return
         // booking, and the option to drop the return trip is shown.
@@ -1158,17 +1147,14 @@ public class SeatArrangementActivity extends BaseActivity {
             tripCode = returnTripBooking.getTripCode();
             journeyDate = sessionManager.getReturnJourneyDate();
             journeyDay = sessionManager.getReturnJourneyDay();
-            returnTripBooking.getRouteId();
-            returnTripBooking.getArrivalTime();
             discardReturnTripButton.setVisibility(View.VISIBLE);
             journeyDateView.setText(sessionManager.getReturnJourneyDay() + " " + sessionManager.getReturnJourneyDate() + "  "
                     + returnTripBooking.getDepartureTime());
             fromToView.setText(returnTripBooking.getFromCity() + " To " + returnTripBooking.getToCity());
             routeNameView.setText("" + returnTripBooking.getRouteName());
             droppingPointsRaw = returnTripBooking.getDroppingPoints();
-            String boardingRaw = returnTripBooking.getBoardingPoints();
-            boardingPointsRaw = boardingRaw;
-            if (boardingRaw != null && boardingRaw.length() > 0) {
+            boardingPointsRaw = returnTripBooking.getBoardingPoints();
+            if (boardingPointsRaw != null && boardingPointsRaw.length() > 0) {
                 boardingPointEntries = boardingPointsRaw.split("#");
                 boardingLabelList = new ArrayList<>();
                 boardingPointIds = new String[boardingPointEntries.length + 1];
@@ -1206,15 +1192,14 @@ public class SeatArrangementActivity extends BaseActivity {
                 boardingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
-                        SeatArrangementActivity activity = SeatArrangementActivity.this;
                         // The spinner position indexes the parallel arrays. Position 0 restores
                         // the placeholder values, including the empty id.
-                        activity.selectedBoardingLabel = activity.boardingAdapter.getItem(position);
-                        activity.selectedBoardingPointId = activity.boardingPointIds[position];
-                        activity.selectedBoardingName = activity.boardingPointNames[position];
-                        activity.selectedBoardingTime = activity.boardingPointTimes[position];
+                        selectedBoardingLabel = boardingAdapter.getItem(position);
+                        selectedBoardingPointId = boardingPointIds[position];
+                        selectedBoardingName = boardingPointNames[position];
+                        selectedBoardingTime = boardingPointTimes[position];
                         if (position > 0) {
-                            activity.seatScroll.fullScroll(View.FOCUS_DOWN);
+                            seatScroll.fullScroll(View.FOCUS_DOWN);
                         }
                     }
 
@@ -1228,8 +1213,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     boardingSpinner.setSelection(1);
                 }
             }
-            String droppingRaw = droppingPointsRaw;
-            if (droppingRaw != null && droppingRaw.length() > 0) {
+            if (droppingPointsRaw != null && droppingPointsRaw.length() > 0) {
                 droppingPointEntries = droppingPointsRaw.split("#");
                 droppingLabelList = new ArrayList<>();
                 droppingPointIds = new String[droppingPointEntries.length + 1];
@@ -1269,14 +1253,13 @@ public class SeatArrangementActivity extends BaseActivity {
                 droppingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
-                        SeatArrangementActivity activity = SeatArrangementActivity.this;
-                        activity.selectedDroppingLabel = activity.droppingAdapter.getItem(position);
-                        activity.selectedDroppingId = activity.droppingPointIds[position];
-                        activity.selectedDroppingName = activity.droppingPointNames[position];
-                        activity.selectedDroppingTime = activity.droppingPointTimes[position];
+                        selectedDroppingLabel = droppingAdapter.getItem(position);
+                        selectedDroppingId = droppingPointIds[position];
+                        selectedDroppingName = droppingPointNames[position];
+                        selectedDroppingTime = droppingPointTimes[position];
                         // Picking a real point scrolls the seat view to the bottom.
                         if (position > 0) {
-                            activity.seatScroll.fullScroll(View.FOCUS_DOWN);
+                            seatScroll.fullScroll(View.FOCUS_DOWN);
                         }
                     }
 
@@ -1299,15 +1282,13 @@ public class SeatArrangementActivity extends BaseActivity {
             tripCode = onwardTripBooking.getTripCode();
             journeyDate = sessionManager.getJourneyDate();
             journeyDay = sessionManager.getJourneyDay();
-            onwardTripBooking.getRouteId();
             journeyDateView.setText(sessionManager.getJourneyDay() + " " + sessionManager.getJourneyDate() + "  "
                     + onwardTripBooking.getDepartureTime());
             fromToView.setText(onwardTripBooking.getFromCity() + " To " + onwardTripBooking.getToCity());
             routeNameView.setText("" + onwardTripBooking.getRouteName());
             droppingPointsRaw = onwardTripBooking.getDroppingPoints();
-            String boardingRaw = onwardTripBooking.getBoardingPoints();
-            boardingPointsRaw = boardingRaw;
-            if (boardingRaw != null && boardingRaw.length() > 0) {
+            boardingPointsRaw = onwardTripBooking.getBoardingPoints();
+            if (boardingPointsRaw != null && boardingPointsRaw.length() > 0) {
                 boardingPointEntries = boardingPointsRaw.split("#");
                 boardingLabelList = new ArrayList<>();
                 boardingPointIds = new String[boardingPointEntries.length + 1];
@@ -1336,13 +1317,12 @@ public class SeatArrangementActivity extends BaseActivity {
                 boardingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
-                        SeatArrangementActivity activity = SeatArrangementActivity.this;
-                        activity.selectedBoardingLabel = activity.boardingAdapter.getItem(position);
-                        activity.selectedBoardingPointId = activity.boardingPointIds[position];
-                        activity.selectedBoardingName = activity.boardingPointNames[position];
-                        activity.selectedBoardingTime = activity.boardingPointTimes[position];
+                        selectedBoardingLabel = boardingAdapter.getItem(position);
+                        selectedBoardingPointId = boardingPointIds[position];
+                        selectedBoardingName = boardingPointNames[position];
+                        selectedBoardingTime = boardingPointTimes[position];
                         if (position > 0) {
-                            activity.seatScroll.fullScroll(View.FOCUS_DOWN);
+                            seatScroll.fullScroll(View.FOCUS_DOWN);
                         }
                     }
 
@@ -1354,8 +1334,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     boardingSpinner.setSelection(1);
                 }
             }
-            String droppingRaw = droppingPointsRaw;
-            if (droppingRaw != null && droppingRaw.length() > 0) {
+            if (droppingPointsRaw != null && droppingPointsRaw.length() > 0) {
                 droppingPointEntries = droppingPointsRaw.split("#");
                 droppingLabelList = new ArrayList<>();
                 droppingPointIds = new String[droppingPointEntries.length + 1];
@@ -1391,13 +1370,12 @@ public class SeatArrangementActivity extends BaseActivity {
                 droppingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
-                        SeatArrangementActivity activity = SeatArrangementActivity.this;
-                        activity.selectedDroppingLabel = activity.droppingAdapter.getItem(position);
-                        activity.selectedDroppingId = activity.droppingPointIds[position];
-                        activity.selectedDroppingName = activity.droppingPointNames[position];
-                        activity.selectedDroppingTime = activity.droppingPointTimes[position];
+                        selectedDroppingLabel = droppingAdapter.getItem(position);
+                        selectedDroppingId = droppingPointIds[position];
+                        selectedDroppingName = droppingPointNames[position];
+                        selectedDroppingTime = droppingPointTimes[position];
                         if (position > 0) {
-                            activity.seatScroll.fullScroll(View.FOCUS_DOWN);
+                            seatScroll.fullScroll(View.FOCUS_DOWN);
                         }
                     }
 
@@ -1425,36 +1403,36 @@ public class SeatArrangementActivity extends BaseActivity {
         }
         // From API 11 the task runs on the thread pool, so it does not wait behind other
         // AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new SeatArrangementTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{"GetSeatArrangementDetails_STax", requestBuilder.getSeatArrangementDetails(companyId, tripCode)});
+                    "GetSeatArrangementDetails_STax", requestBuilder.getSeatArrangementDetails(companyId, tripCode));
         } else {
             new SeatArrangementTask().execute(
-                    new String[]{"GetSeatArrangementDetails_STax", requestBuilder.getSeatArrangementDetails(companyId, tripCode)});
+                    "GetSeatArrangementDetails_STax", requestBuilder.getSeatArrangementDetails(companyId, tripCode));
         }
         discardReturnTripButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeatArrangementActivity.this.exitDialog = new Dialog(SeatArrangementActivity.this);
-                SeatArrangementActivity.this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                SeatArrangementActivity.this.exitDialog.setContentView(R.layout.exitdialog);
-                SeatArrangementActivity.this.exitDialog.setCancelable(false);
-                ((TextView) SeatArrangementActivity.this.exitDialog.findViewById(R.id.txtTitle))
-                        .setText(SeatArrangementActivity.this.getResources().getString(R.string.discardreturntripdialog));
-                Button positiveButton = (Button) SeatArrangementActivity.this.exitDialog.findViewById(R.id.btnPositive);
-                Button negativeButton = (Button) SeatArrangementActivity.this.exitDialog.findViewById(R.id.btnNegative);
+                exitDialog = new Dialog(SeatArrangementActivity.this);
+                exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                exitDialog.setContentView(R.layout.exitdialog);
+                exitDialog.setCancelable(false);
+                ((TextView) exitDialog.findViewById(R.id.txtTitle))
+                        .setText(getResources().getString(R.string.discardreturntripdialog));
+                Button positiveButton = (Button) exitDialog.findViewById(R.id.btnPositive);
+                Button negativeButton = (Button) exitDialog.findViewById(R.id.btnNegative);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SeatArrangementActivity.this.exitDialog.cancel();
+                        exitDialog.cancel();
                         // Trip mode 0 drops the return leg, and payment goes ahead with the onward
                         // booking alone.
-                        SeatArrangementActivity.this.sessionManager.setTripMode(0);
-                        Intent intent = new Intent(SeatArrangementActivity.this.getApplicationContext(),
+                        sessionManager.setTripMode(0);
+                        Intent intent = new Intent(getApplicationContext(),
                                 PaymentSelectionActivityV2.class);
-                        SeatArrangementActivity.this.startActivity(intent);
+                        startActivity(intent);
                         try {
-                            SeatArrangementActivity.this.overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
+                            overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                         } catch (Exception e) {
                         }
                     }
@@ -1462,39 +1440,39 @@ public class SeatArrangementActivity extends BaseActivity {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SeatArrangementActivity.this.exitDialog.cancel();
+                        exitDialog.cancel();
                     }
                 });
-                if (SeatArrangementActivity.this.exitDialog != null && SeatArrangementActivity.this.exitDialog.getWindow() != null) {
+                if (exitDialog != null && exitDialog.getWindow() != null) {
                     // Requires the dialog to have a window before setting the animation and
                     // showing it.
-                    SeatArrangementActivity.this.exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                    SeatArrangementActivity.this.exitDialog.show();
+                    exitDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                    exitDialog.show();
                 }
             }
         });
         lowerTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeatArrangementActivity.this.upperTab.setBackgroundResource(android.R.color.transparent);
-                SeatArrangementActivity.this.lowerTab.setBackgroundResource(R.drawable.tab_selected);
-                SeatArrangementActivity.this.upperDeckLayout.setVisibility(View.GONE);
-                SeatArrangementActivity.this.lowerDeckLayout.setVisibility(View.VISIBLE);
+                upperTab.setBackgroundResource(android.R.color.transparent);
+                lowerTab.setBackgroundResource(R.drawable.tab_selected);
+                upperDeckLayout.setVisibility(View.GONE);
+                lowerDeckLayout.setVisibility(View.VISIBLE);
                 // This flag must flip together with the visible layout. Seat taps index the arrays
                 // of whichever deck the flag names, and both decks share button ids 0..n-1.
-                SeatArrangementActivity.this.lowerDeckSelected = true;
+                lowerDeckSelected = true;
             }
         });
         upperTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeatArrangementActivity.this.lowerTab.setBackgroundResource(android.R.color.transparent);
-                SeatArrangementActivity.this.upperTab.setBackgroundResource(R.drawable.tab_selected);
-                SeatArrangementActivity.this.upperDeckLayout.setVisibility(View.VISIBLE);
-                SeatArrangementActivity.this.lowerDeckLayout.setVisibility(View.GONE);
+                lowerTab.setBackgroundResource(android.R.color.transparent);
+                upperTab.setBackgroundResource(R.drawable.tab_selected);
+                upperDeckLayout.setVisibility(View.VISIBLE);
+                lowerDeckLayout.setVisibility(View.GONE);
                 // The upper deck is now the target of view.getId() lookups in onClick and
                 // addSelectedSeat. The same id on the lower deck names a different seat.
-                SeatArrangementActivity.this.lowerDeckSelected = false;
+                lowerDeckSelected = false;
             }
         });
     }
@@ -1507,7 +1485,7 @@ public class SeatArrangementActivity extends BaseActivity {
         NodeList seatNodes = soapClient.parseXml(response).getElementsByTagName(tagName);
         // Sized to the node count. The loop's extra index never writes here, because item returns
         // null there.
-        this.berthTypes = new String[seatNodes.getLength()];
+        berthTypes = new String[seatNodes.getLength()];
         int lowerCount = 0;
         int upperCount = 0;
         // first pass counts lower ("LB") and upper ("UB") berths
@@ -1517,13 +1495,12 @@ public class SeatArrangementActivity extends BaseActivity {
                 try {
                     // A seat without UpLowBerth leaves its berthTypes slot null and is counted in
                     // neither deck.
-                    this.berthTypes[i] = element.getElementsByTagName("UpLowBerth").item(0).getTextContent();
+                    berthTypes[i] = element.getElementsByTagName("UpLowBerth").item(0).getTextContent();
                 } catch (Exception e) {
                 }
-                String[] berths = this.berthTypes;
-                if (berths[i] != null && berths[i].length() > 0 && berths[i].equalsIgnoreCase("UB")) {
+                if (berthTypes[i] != null && berthTypes[i].length() > 0 && berthTypes[i].equalsIgnoreCase("UB")) {
                     upperCount++;
-                } else if (berths[i] != null && berths[i].length() > 0 && berths[i].equalsIgnoreCase("LB")) {
+                } else if (berthTypes[i] != null && berthTypes[i].length() > 0 && berthTypes[i].equalsIgnoreCase("LB")) {
                     lowerCount++;
                 }
             }
@@ -1549,13 +1526,13 @@ public class SeatArrangementActivity extends BaseActivity {
         lowerSurcharge = new String[lowerCount];
         lowerSocialDistanceType = new int[lowerCount];
         lowerSocialDistancePct = new int[lowerCount];
-        this.upperSeatIds = new int[upperCount];
+        upperSeatIds = new int[upperCount];
         upperSeatNos = new String[upperCount];
         upperIsLadies = new String[upperCount];
         upperSeatType = new int[upperCount];
         upperSeatCategory = new int[upperCount];
         upperSeatRate = new int[upperCount];
-        this.upperRow = new int[upperCount];
+        upperRow = new int[upperCount];
         upperColumn = new int[upperCount];
         upperRowSpan = new int[upperCount];
         upperColumnSpan = new int[upperCount];
@@ -1578,13 +1555,12 @@ public class SeatArrangementActivity extends BaseActivity {
             Element element = (Element) seatNodes.item(i);
             if (element != null) {
                 try {
-                    this.berthTypes[i] = element.getElementsByTagName("UpLowBerth").item(0).getTextContent();
+                    berthTypes[i] = element.getElementsByTagName("UpLowBerth").item(0).getTextContent();
                 } catch (Exception e) {
                 }
-                String[] berths = this.berthTypes;
                 // "LB" and "UB" are matched ignoring case. Any other berth value is dropped from
                 // both decks.
-                if (berths[i] != null && berths[i].length() > 0 && berths[i].equalsIgnoreCase("LB")) {
+                if (berthTypes[i] != null && berthTypes[i].length() > 0 && berthTypes[i].equalsIgnoreCase("LB")) {
                     // Each field is parsed on its own. A missing tag or an unparsable number
                     // leaves that slot at 0 for numbers or null for text, and the seat is still
                     // kept.
@@ -1675,9 +1651,9 @@ public class SeatArrangementActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                     lowerIndex++;
-                } else if (berths[i] != null && berths[i].length() > 0 && berths[i].equalsIgnoreCase("UB")) {
+                } else if (berthTypes[i] != null && berthTypes[i].length() > 0 && berthTypes[i].equalsIgnoreCase("UB")) {
                     try {
-                        this.upperSeatIds[upperIndex] = Integer.parseInt(element.getElementsByTagName("SeatID").item(0).getTextContent());
+                        upperSeatIds[upperIndex] = Integer.parseInt(element.getElementsByTagName("SeatID").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
@@ -1702,7 +1678,7 @@ public class SeatArrangementActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                     try {
-                        this.upperRow[upperIndex] = Integer.parseInt(element.getElementsByTagName("Row").item(0).getTextContent());
+                        upperRow[upperIndex] = Integer.parseInt(element.getElementsByTagName("Row").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
@@ -1784,7 +1760,7 @@ public class SeatArrangementActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             // The method name is kept so onPostExecute knows how to parse the result.
             methodName = params[0];
-            return SeatArrangementActivity.this.soapClient.callWebService(params[0], params[1]);
+            return soapClient.callWebService(params[0], params[1]);
         }
 
         @Override
@@ -1793,41 +1769,41 @@ public class SeatArrangementActivity extends BaseActivity {
             // this activity is not finished.
             if (result.equals("")) {
                 try {
-                    if (SeatArrangementActivity.this.loadingDialog != null && SeatArrangementActivity.this.loadingDialog.isShowing()) {
-                        SeatArrangementActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 Intent intent = new Intent(SeatArrangementActivity.this, InternetErrorActivity.class);
-                SeatArrangementActivity.this.startActivity(intent);
+                startActivity(intent);
             } else if (methodName.equals("GetSeatArrangementDetails_STax")) {
                 // Each seat is an ITSSeatDetails element in the response.
-                SeatArrangementActivity.this.parseSeatDetails(result, "ITSSeatDetails");
+                parseSeatDetails(result, "ITSSeatDetails");
                 try {
-                    if (SeatArrangementActivity.this.loadingDialog != null && SeatArrangementActivity.this.loadingDialog.isShowing()) {
-                        SeatArrangementActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
                 // A response with no seats in either deck opens the error screen and closes this
                 // activity.
-                if (SeatArrangementActivity.this.lowerSeatNos.length <= 0 && SeatArrangementActivity.this.upperSeatNos.length <= 0) {
+                if (lowerSeatNos.length <= 0 && upperSeatNos.length <= 0) {
                     Intent intent = new Intent(SeatArrangementActivity.this, InternetErrorActivity.class);
-                    SeatArrangementActivity.this.startActivity(intent);
-                    SeatArrangementActivity.this.finish();
-                } else if (SeatArrangementActivity.this.upperSeatNos.length <= 0 && SeatArrangementActivity.this.lowerSeatNos.length > 0) {
+                    startActivity(intent);
+                    finish();
+                } else if (upperSeatNos.length <= 0 && lowerSeatNos.length > 0) {
                     // With the upper tab gone, lowerDeckSelected stays true, so every tap indexes
                     // the lower arrays.
-                    SeatArrangementActivity.this.upperTab.setVisibility(View.GONE);
-                    SeatArrangementActivity.this.lowerTab.setVisibility(View.VISIBLE);
-                    SeatArrangementActivity.this.drawLowerDeck();
-                } else if (SeatArrangementActivity.this.upperSeatNos.length > 0) {
+                    upperTab.setVisibility(View.GONE);
+                    lowerTab.setVisibility(View.VISIBLE);
+                    drawLowerDeck();
+                } else if (upperSeatNos.length > 0) {
                     // With upper seats alone the lower deck is drawn empty, which still shows the
                     // points and Continue, and the upper tab opens the seats.
-                    SeatArrangementActivity.this.upperTab.setVisibility(View.VISIBLE);
-                    SeatArrangementActivity.this.lowerTab.setVisibility(View.VISIBLE);
-                    SeatArrangementActivity.this.drawLowerDeck();
-                    SeatArrangementActivity.this.drawUpperDeck();
+                    upperTab.setVisibility(View.VISIBLE);
+                    lowerTab.setVisibility(View.VISIBLE);
+                    drawLowerDeck();
+                    drawUpperDeck();
                 }
             }
         }
