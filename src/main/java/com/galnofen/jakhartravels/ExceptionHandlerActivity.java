@@ -90,9 +90,7 @@ public class ExceptionHandlerActivity extends Activity {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet4Address) {
-							{
-								return inetAddress.getHostAddress();
-							}
+							return inetAddress.getHostAddress();
 						}
 					}
 				}

@@ -90,8 +90,6 @@ public class TicketPrintActivity extends BaseActivity {
 
         titleText.setText("Ticket Print");
 
-        getIntent().getExtras();
-
         sessionManager = new SessionManager(this);
         networkChecker = new NetworkChecker(TicketPrintActivity.this);
 
@@ -115,7 +113,6 @@ public class TicketPrintActivity extends BaseActivity {
 
         targetUrl = ticketUrl;
 
-        ticketWebView.getSettings();
         // setMixedContentMode exists only from Lollipop (API 21); older versions keep the WebView
         // default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

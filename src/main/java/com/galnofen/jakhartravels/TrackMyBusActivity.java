@@ -92,18 +92,9 @@ public class TrackMyBusActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        intent.getStringExtra("custName");
-
         // orderNo and pnrNo default to 0 when the extra is absent, and that 0 goes into the
         // request unchanged.
         orderNo = intent.getIntExtra("orderNo", 0);
-
-        intent.getStringExtra("journeyDate");
-        intent.getStringExtra("journeyTime");
-        intent.getStringExtra("subRoute");
-        intent.getStringExtra("seatList");
-        intent.getStringExtra("stauts");
-        intent.getStringExtra("pickupName");
 
         pnrNo = intent.getIntExtra("pnrNo", 0);
 

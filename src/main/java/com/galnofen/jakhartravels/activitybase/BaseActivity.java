@@ -199,7 +199,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             // "ApplicationVersionCheck" there. The progress dialog opened above is dismissed only
             // in onPostExecute.
             VersionCheckTask versionCheckTask = new VersionCheckTask("ApplicationVersionCheck");
-            versionCheckTask.execute(new String[]{"ApplicationVersionCheck", requestBuilder.buildVersionCheckRequest(memberId)});
+            versionCheckTask.execute("ApplicationVersionCheck", requestBuilder.buildVersionCheckRequest(memberId));
             return;
 
         } else if (v.getId() == R.id.ivMenuLogout) {
@@ -589,9 +589,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
-            result = webService.callWebService(params[0], params[1]);
-            return result;
+            return webService.callWebService(params[0], params[1]);
         }
 
         /**
