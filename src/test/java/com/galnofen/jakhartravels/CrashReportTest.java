@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 
-/** J10: a screen's crash handler, and the report screen that sends the report. */
+/** A screen's crash handler, and the report screen that sends the report. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the password reset form and its ForgetPassword call. */
+/** The password reset form and its ForgetPassword call. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import session.SessionManager;
 
-/** J2, J4, J5, J6 and J7: the sliding menu of BaseActivity, its header and the disabled screen. */
+/** The sliding menu of BaseActivity, its header and the disabled screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import storage.DatabaseHelper;
 
-/** J8: the recent searches from the local database. */
+/** The recent searches from the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchTest {
 

@@ -43,7 +43,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import session.SessionManager;
 
-/** J13: the seat map of the stored trip, seat picking and the booking it saves. */
+/** The seat map of the stored trip, seat picking and the booking it saves. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatArrangementTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import session.SessionManager;
 
-/** J12: the ticket page and PageWebClient's handling of ticket, cancel and failed pages. */
+/** The ticket page and PageWebClient's handling of ticket, cancel and failed pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketPrintTest {
 

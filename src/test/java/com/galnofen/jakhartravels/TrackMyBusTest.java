@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: tracking a booking's bus through GetBusLocation. */
+/** Tracking a booking's bus through GetBusLocation. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMyBusTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import session.SessionManager;
 
-/** J3: the menu's Update asks the web service for the current version. */
+/** The menu's Update asks the web service for the current version. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
